@@ -66,13 +66,13 @@ public class MainActivity extends AppCompatActivity {
                                 String filePath;
                                 String filename = file.getName();
 
-                                // This replaces every match in the full path, for example
-                                // "clip.hiddenDownloadmp4" becomes "clip.mp4".
-                                filePath = file.toString().replace("hiddenDownloadmp4", "mp4");
+                                // Only the name changes, for example "clip.hiddenDownloadmp4"
+                                // becomes "clip.mp4" and "a.hiddenDownloadJPG" becomes "a.JPG".
+                                filePath = downloadsPath + "/" + filename.replaceAll("(?i)hiddenDownload(mp4)", "$1");
                                 File toRename = new File(filePath);
                                 file.renameTo(toRename);
 
-                                filePath = file.toString().replace("hiddenDownloadjpg", "jpg");
+                                filePath = downloadsPath + "/" + filename.replaceAll("(?i)hiddenDownload(jpg)", "$1");
                                 toRename = new File(filePath);
                                 file.renameTo(toRename);
                             }
@@ -82,6 +82,8 @@ public class MainActivity extends AppCompatActivity {
                             noMediaFile.createNewFile();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideDownloads.setChecked(false);
+                            return;
                         }
                         Toast.makeText(MainActivity.this, MainActivity.this.getResources().getText(R.string.toastTextHide), Toast.LENGTH_SHORT).show();
 
@@ -94,11 +96,11 @@ public class MainActivity extends AppCompatActivity {
 
                                 // For example, "clip.mp4" becomes "clip.hiddenDownloadmp4". The
                                 // jpg pass below works the same way.
-                                filePath = file.toString().replace("mp4", "hiddenDownloadmp4");
+                                filePath = downloadsPath + "/" + filename.replaceAll("(?i)\\.(mp4)$", ".hiddenDownload$1");
                                 File toRename = new File(filePath);
                                 file.renameTo(toRename);
 
-                                filePath = file.toString().replace("jpg", "hiddenDownloadjpg");
+                                filePath = downloadsPath + "/" + filename.replaceAll("(?i)\\.(jpg)$", ".hiddenDownload$1");
                                 toRename = new File(filePath);
                                 file.renameTo(toRename);
                             }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String[] SHOWN = {"clip.mp4", "notes.txt", "photo.jpg"};
+    private static final String[] SHOWN = {"clip.mp4", "mp4notes.txt", "photo.JPG"};
     private final Application app = RuntimeEnvironment.getApplication();
     private File downloads;
 
@@ -70,7 +70,7 @@ public class MainActivityTest {
         Switch hideDownloads = hideDownloads(start());
 
         hideDownloads.performClick();
-        assertArrayEquals(new String[]{".nomedia", "clip.hiddenDownloadmp4", "notes.txt", "photo.hiddenDownloadjpg"}, files());
+        assertArrayEquals(new String[]{".nomedia", "clip.hiddenDownloadmp4", "mp4notes.txt", "photo.hiddenDownloadJPG"}, files());
         assertEquals(app.getString(R.string.toastTextHide), ShadowToast.getTextOfLatestToast());
         assertTrue(hideDownloads.isChecked());
 
