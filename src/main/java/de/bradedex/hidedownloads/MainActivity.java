@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final Switch hideDownloads = (Switch) findViewById(R.id.switch1);
+        final Switch hideDownloads = findViewById(R.id.switch1);
 
         final String downloadsPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
         // A .nomedia file tells the Android media scanner to skip this folder. Its presence is the
